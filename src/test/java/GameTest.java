@@ -64,13 +64,12 @@ class GameTest {
 	/** Types text into a pile's field as key-typed events, then presses get!. */
 	void move(int pile, String text) throws Exception {
 		TextField field = new TextField[] { game.fieldA, game.fieldB, game.fieldC }[pile];
-		fx(() -> {
+		fire(() -> {
 			field.clear();
 			for (char c : text.toCharArray()) {
 				Event.fireEvent(field, new KeyEvent(KeyEvent.KEY_TYPED, "" + c, "", KeyCode.UNDEFINED, false, false, false, false));
 			}
 			game.getButton.fire();
-			return null;
 		});
 	}
 
