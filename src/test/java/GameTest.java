@@ -98,9 +98,12 @@ class GameTest {
 		fx(() -> { control.run(); return null; });
 	}
 
+	MenuBar menuBar() {
+		return (MenuBar) ((VBox) stage.getScene().getRoot()).getChildren().get(0);
+	}
+
 	void fireMenu(int menu, int item) throws Exception {
-		MenuBar bar = (MenuBar) ((VBox) stage.getScene().getRoot()).getChildren().get(0);
-		fire(() -> bar.getMenus().get(menu).getItems().get(item).fire());
+		fire(() -> menuBar().getMenus().get(menu).getItems().get(item).fire());
 	}
 
 	void surrender() throws Exception {
@@ -149,9 +152,8 @@ class GameTest {
 	@Test
 	void startShowsMenusPlayerOneAndThreePiles() throws Exception {
 		assertEquals("いしとりげーむ", stage.getTitle());
-		MenuBar bar = (MenuBar) ((VBox) stage.getScene().getRoot()).getChildren().get(0);
-		assertEquals("ゲーム", bar.getMenus().get(0).getText());
-		assertEquals("ヘルプ", bar.getMenus().get(1).getText());
+		assertEquals("ゲーム", menuBar().getMenus().get(0).getText());
+		assertEquals("ヘルプ", menuBar().getMenus().get(1).getText());
 		assertEquals("get!", game.getButton.getText());
 		assertNewGame();
 		assertTrue(out.toString("UTF-8").contains("最初の石の数は左から" + count(0) + " " + count(1) + " " + count(2) + "です。"));
