@@ -475,9 +475,10 @@ public class s13a1034 extends Application{
 				int inputB = Integer.parseInt(fieldB.getText());
 				int inputC = Integer.parseInt(fieldC.getText());
 
-				// A move is valid only if no pile goes below zero and 1 to 3 stones are taken in
-				// total. An invalid move changes nothing and the turn stays with the same player.
-				if(stoneCountA - inputA >= 0 && stoneCountB - inputB >=0 && stoneCountC - inputC >= 0 && (inputA + inputB + inputC) > 0 && (inputA + inputB + inputC) < 4){
+				// A move is valid only if no input is negative, no pile goes below zero and 1 to 3
+				// stones are taken in total. An invalid move changes nothing and the turn stays with
+				// the same player.
+				if(inputA >= 0 && inputB >= 0 && inputC >= 0 && stoneCountA - inputA >= 0 && stoneCountB - inputB >=0 && stoneCountC - inputC >= 0 && (inputA + inputB + inputC) > 0 && (inputA + inputB + inputC) < 4){
 
 				stoneCountA = stoneCountA - inputA ;
 				if(stoneCountA <= 0) {

@@ -183,10 +183,18 @@ class GameTest {
 
 	@Test
 	void refusedMovesKeepPilesAndTurn() throws Exception {
-		int before = count(2);
+		int before = count(2), beforeA = count(0), beforeB = count(1);
 		move(2, "0");
 		move(2, "4");
+		fire(() -> { // pasted, so no key event zeroes the other fields
+			game.fieldA.setText("-1");
+			game.fieldB.setText("3");
+			game.fieldC.setText("0");
+			game.getButton.fire();
+		});
 		assertEquals(before, count(2));
+		assertEquals(beforeA, count(0));
+		assertEquals(beforeB, count(1));
 		assertTrue(game.playerOneTurn);
 		takeDownTo(0, 2);
 		boolean turn = game.playerOneTurn;
