@@ -183,7 +183,7 @@ class GameTest {
 
 	@Test
 	void refusedMovesKeepPilesAndTurn() throws Exception {
-		int before = count(2), beforeA = count(0), beforeB = count(1);
+		int beforeA = count(0), beforeB = count(1), beforeC = count(2);
 		move(2, "0");
 		move(2, "4");
 		fire(() -> { // pasted, so no key event zeroes the other fields
@@ -192,9 +192,9 @@ class GameTest {
 			game.fieldC.setText("0");
 			game.getButton.fire();
 		});
-		assertEquals(before, count(2));
 		assertEquals(beforeA, count(0));
 		assertEquals(beforeB, count(1));
+		assertEquals(beforeC, count(2));
 		assertTrue(game.playerOneTurn);
 		takeDownTo(0, 2);
 		boolean turn = game.playerOneTurn;
